@@ -1,0 +1,11 @@
+// Stand-in for Simple Voice Chat's plugin API in this build, which is not served here.
+package de.maxhenkel.voicechat.api;
+
+public interface VoicechatConnection {
+    Group getGroup();
+
+    /**
+     * Null leaves the current group.
+     */
+    void setGroup(Group group);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Simple Voice Chat's plugin API in this build, which is not served here.
+package de.maxhenkel.voicechat.api.events;
+
+import de.maxhenkel.voicechat.api.VoicechatServerApi;
+
+public interface VoicechatServerStartedEvent extends Event {
+    VoicechatServerApi getVoicechat();
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1 in this build, which is not served here.
+package net.minecraft.core.component;
+
+public record DataComponentType<T>(String name) {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 in this build, which is not served here.
+package net.minecraft.nbt;
+
+public interface Tag {
+    byte getId();
+
+    Tag copy();
+}

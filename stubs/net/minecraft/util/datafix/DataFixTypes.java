@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 in this build, which is not served here.
+package net.minecraft.util.datafix;
+
+public enum DataFixTypes {
+    LEVEL
+}

@@ -1,0 +1,12 @@
+// Stand-in for NeoForge 21.1 in this build, which is not served here.
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+public class NeoForge {
+    /**
+     * The game bus.
+     */
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+}
