@@ -35,7 +35,7 @@ public class PhoneScreen extends Screen {
     private EditBox passwordBox;
     private Button setupButton;
     /**
-     * Only a local view flag; it is recomputed from the item on every init.
+     * Only a local view flag; init raises it from the item but never lowers it.
      */
     private boolean isSetup = false;
 
@@ -49,8 +49,6 @@ public class PhoneScreen extends Screen {
         int x = this.width - WIDTH - 10;
         int y = this.height - HEIGHT - 10;
 
-        // Reset before reading the item so a rebuild follows the stored state.
-        this.isSetup = false;
         if (this.minecraft != null && this.minecraft.player != null) {
             ItemStack stack = ItemStack.EMPTY;
             if (this.minecraft.player.getMainHandItem().is(Phonemod.PHONE.get())) {
@@ -105,9 +103,8 @@ public class PhoneScreen extends Screen {
                 // Sends only with a name, a full four-digit number and a password.
                 if (!name.isEmpty() && number.length() == 8 && !password.isEmpty()) {
                     PacketDistributor.sendToServer(new PacketHandler.PhoneSetupPayload(name, number, password), new CustomPacketPayload[0]);
-                    // Switches to the home view at once without waiting for the server; after
-                    // rebuildWidgets, init reads the item again and resets the flag if the data
-                    // has not changed yet.
+                    // Switches to the home view at once without waiting for the server; init
+                    // keeps the flag although the item's data has not arrived yet.
                     this.isSetup = true;
                     this.rebuildWidgets(); 
                 }
