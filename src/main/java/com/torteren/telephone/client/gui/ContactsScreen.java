@@ -115,8 +115,8 @@ public class ContactsScreen extends Screen {
     }
 
     private void initContactDetails(int x, int y) {
-        // This button has an empty handler and does nothing when pressed.
         this.addRenderableWidget(Button.builder(Component.literal("Appeler"), b -> {
+            net.neoforged.neoforge.network.PacketDistributor.sendToServer(new PacketHandler.CallRequestPayload(selectedContact.number));
         }).bounds(x + 40, y + 140, 100, 20).build());
 
         this.addRenderableWidget(Button.builder(Component.literal("Message"), b -> {
