@@ -277,7 +277,7 @@ public class Game {
         } else {
             client.screen.keyPressed(keyCode, 0, 0);
         }
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(keyCode));
+        NeoForge.EVENT_BUS.post(new InputEvent.Key());
     }
 
     private void printInventory(Inventory inventory) {

@@ -55,10 +55,6 @@ public class VoiceServer implements VoicechatServerApi, EventRegistration {
     }
 
     record VoiceGroup(UUID getId, String getName, String password, boolean persistent, Group.Type getType) implements Group {
-        @Override
-        public boolean hasPassword() {
-            return password != null && !password.isEmpty();
-        }
     }
 
     static class Builder implements Group.Builder {

@@ -6,19 +6,13 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.neoforged.neoforge.client.settings.IKeyConflictContext;
 
 public class KeyMapping {
-    private final String name;
     private final IKeyConflictContext keyConflictContext;
     private final int keyCode;
     private int clickCount;
 
     public KeyMapping(String name, IKeyConflictContext keyConflictContext, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
         this.keyConflictContext = keyConflictContext;
         this.keyCode = keyCode;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /**

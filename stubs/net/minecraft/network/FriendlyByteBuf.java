@@ -45,8 +45,4 @@ public class FriendlyByteBuf {
         int length = data.getInt(read(4));
         return new String(data.array(), read(length), length, StandardCharsets.UTF_8);
     }
-
-    public int readableBytes() {
-        return data.position() - readerIndex;
-    }
 }

@@ -8,8 +8,6 @@ public interface Group {
 
     String getName();
 
-    boolean hasPassword();
-
     Type getType();
 
     /**

@@ -11,7 +11,7 @@ import net.minecraft.world.item.ItemStack;
  * Slots 0 to 35 are the main inventory (0 to 8 the hotbar), 36 to 39 the armour, 40 the offhand.
  */
 public class Inventory {
-    public static final int OFFHAND_SLOT = 40;
+    public static final int SLOT_OFFHAND = 40;
 
     private final List<ItemStack> slots = new ArrayList<>(Collections.nCopies(41, ItemStack.EMPTY));
     public final List<ItemStack> items = slots.subList(0, 36);

@@ -49,6 +49,6 @@ public abstract class Player {
     }
 
     public ItemStack getOffhandItem() {
-        return inventory.getItem(Inventory.OFFHAND_SLOT);
+        return inventory.getItem(Inventory.SLOT_OFFHAND);
     }
 }
