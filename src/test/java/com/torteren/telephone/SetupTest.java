@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 class SetupTest {
     @BeforeAll
     static void start() throws Exception {
-        Players.start("alice", "bob");
+        Players.start("alice", "bob", "carol", "dave");
     }
 
     @Test
@@ -44,5 +44,15 @@ class SetupTest {
         assertTrue(typed.substring(typed.lastIndexOf("bob: ")).contains("text \"555-1234\""), typed);
         assertTrue(typed.substring(typed.lastIndexOf("bob: ")).contains("text \"Configuration\""), typed);
         assertFalse(phone("bob").contains("PhoneSetup"));
+    }
+
+    @Test
+    void aNumberThatAnotherPlayerRegisteredIsRefused() {
+        Players.setUp("carol", "Carol", "5678");
+        String taken = Players.setUp("dave", "Dave", "5678");
+
+        assertTrue(taken.contains("dave chat: Le numéro 555-5678 est déjà attribué."), taken);
+        assertFalse(phone("dave").contains("PhoneSetup"));
+        assertEquals("carol", PhoneData.get(game.server.overworld()).getPlayerName("555-5678"));
     }
 }

@@ -158,6 +158,15 @@ public class PacketHandler {
 
                     if (!stack.isEmpty()) {
                         net.minecraft.nbt.CompoundTag tag = stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
+                        // A configured phone keeps its settings, and a number stays with the player who registered it
+                        if (tag.getBoolean("PhoneSetup")) return;
+                        if (player.level() instanceof ServerLevel) {
+                            String owner = com.torteren.telephone.world.PhoneData.get((ServerLevel) player.level()).getPlayerName(payload.number);
+                            if (owner != null && !owner.equals(player.getGameProfile().getName())) {
+                                player.sendSystemMessage(Component.literal("Le numéro " + payload.number + " est déjà attribué."));
+                                return;
+                            }
+                        }
                         tag.putString("PhoneName", payload.name);
                         tag.putString("PhoneNumber", payload.number);
                         tag.putString("PhonePassword", payload.password);
