@@ -53,6 +53,18 @@ public class PhonemodClient {
         Phonemod.LOGGER.info("MINECRAFT NAME >> {}", Minecraft.getInstance().getUser().getName());
     }
 
+    /**
+     * Opens the screens of the call payloads; their handlers call these so that the common
+     * PacketHandler names no client class, which a dedicated server does not have.
+     */
+    public static void openIncomingCall(String callerName, String callerNumber, java.util.UUID callerId) {
+        Minecraft.getInstance().setScreen(new com.torteren.telephone.client.gui.IncomingCallScreen(callerName, callerNumber, callerId));
+    }
+
+    public static void openInCall(String otherPlayerName, String otherPlayerNumber) {
+        Minecraft.getInstance().setScreen(new com.torteren.telephone.client.gui.InCallScreen(otherPlayerName, otherPlayerNumber));
+    }
+
     @EventBusSubscriber(modid = "phonemod", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.GAME)
     public static class ClientEvents {
         @SubscribeEvent

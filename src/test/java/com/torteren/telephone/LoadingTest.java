@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.torteren.telephone.item.PhoneItem;
 
+import java.net.URLClassLoader;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -38,5 +39,21 @@ class LoadingTest {
 
         act("alice", "config");
         assertInstanceOf(ConfigurationScreen.class, Players.screen("alice"));
+    }
+
+    @Test
+    void thePayloadsLinkOnADedicatedServerWithoutClientClasses() throws Exception {
+        // A dedicated server has no client classes; the mod's own are loaded from the build's output.
+        try (URLClassLoader server = new URLClassLoader(new java.net.URL[] {Phonemod.class.getProtectionDomain().getCodeSource().getLocation()}, null) {
+            @Override
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                if (name.startsWith("net.minecraft.client.") || name.startsWith("com.torteren.telephone.client.")) throw new ClassNotFoundException(name);
+                return super.findClass(name);
+            }
+        }) {
+            for (Class<?> payload : Class.forName("com.torteren.telephone.network.PacketHandler", true, server).getDeclaredClasses()) {
+                Class.forName(payload.getName(), true, server);
+            }
+        }
     }
 }

@@ -505,7 +505,7 @@ public class PacketHandler {
 
         public static void handle(CallIncomingPayload payload, IPayloadContext context) {
             context.enqueueWork(() -> {
-                 net.minecraft.client.Minecraft.getInstance().setScreen(new com.torteren.telephone.client.gui.IncomingCallScreen(payload.callerName, payload.callerNumber, payload.callerId));
+                 com.torteren.telephone.PhonemodClient.openIncomingCall(payload.callerName, payload.callerNumber, payload.callerId);
             });
         }
     }
@@ -580,7 +580,7 @@ public class PacketHandler {
          public static void handle(CallStartedPayload payload, IPayloadContext context) {
              context.enqueueWork(() -> {
                  // Client-side: Open InCallScreen
-                 net.minecraft.client.Minecraft.getInstance().setScreen(new com.torteren.telephone.client.gui.InCallScreen(payload.otherPlayerName, payload.otherPlayerNumber));
+                 com.torteren.telephone.PhonemodClient.openInCall(payload.otherPlayerName, payload.otherPlayerNumber);
              });
          }
     }
