@@ -13,9 +13,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -83,11 +81,8 @@ public class PacketHandler {
         public static void handle(AddContactPayload payload, IPayloadContext context) {
             context.enqueueWork(() -> {
                 System.out.println("DEBUG: PacketHandler reçu pour AddContact: " + payload.name + " - " + payload.number);
-                final Player contextPlayer = context.player();
-                if (contextPlayer instanceof ServerPlayer) {
-                    final ServerPlayer player = (ServerPlayer) contextPlayer;
-                    Level level = player.level();
-                    if (level instanceof ServerLevel) {
+                if (context.player() instanceof ServerPlayer player) {
+                    if (player.level() instanceof ServerLevel) {
                         ItemStack stack = ItemStack.EMPTY;
                         
                         // Find phone
@@ -136,9 +131,7 @@ public class PacketHandler {
 
         public static void handle(PhoneSetupPayload payload, IPayloadContext context) {
             context.enqueueWork(() -> {
-                final Player contextPlayer = context.player();
-                if (contextPlayer instanceof ServerPlayer) {
-                    final ServerPlayer player = (ServerPlayer) contextPlayer;
+                if (context.player() instanceof ServerPlayer player) {
                     // Find the phone in the hands first, then in the inventory
                     ItemStack stack = ItemStack.EMPTY;
                     if (player.getItemInHand(InteractionHand.MAIN_HAND).getItem() == Phonemod.PHONE.get()) {
@@ -160,8 +153,8 @@ public class PacketHandler {
                         net.minecraft.nbt.CompoundTag tag = stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
                         // A configured phone keeps its settings, and a number stays with the player who registered it
                         if (tag.getBoolean("PhoneSetup")) return;
-                        if (player.level() instanceof ServerLevel) {
-                            String owner = com.torteren.telephone.world.PhoneData.get((ServerLevel) player.level()).getPlayerName(payload.number);
+                        if (player.level() instanceof ServerLevel serverLevel) {
+                            String owner = com.torteren.telephone.world.PhoneData.get(serverLevel).getPlayerName(payload.number);
                             if (owner != null && !owner.equals(player.getGameProfile().getName())) {
                                 player.sendSystemMessage(Component.literal("Le numéro " + payload.number + " est déjà attribué."));
                                 return;
@@ -177,9 +170,8 @@ public class PacketHandler {
                         stack.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME, Component.literal("Téléphone de " + payload.name));
 
                         // Register number in saved data
-                        Level level = player.level();
-                        if (level instanceof ServerLevel) {
-                            com.torteren.telephone.world.PhoneData data = com.torteren.telephone.world.PhoneData.get((ServerLevel) level);
+                        if (player.level() instanceof ServerLevel serverLevel) {
+                            com.torteren.telephone.world.PhoneData data = com.torteren.telephone.world.PhoneData.get(serverLevel);
                             data.addNumber(payload.number, player.getGameProfile().getName());
                             System.out.println("DEBUG: Registered number " + payload.number + " to player " + player.getGameProfile().getName());
                         }
@@ -202,9 +194,7 @@ public class PacketHandler {
         public static void handle(RemoveContactPayload payload, IPayloadContext context) {
             context.enqueueWork(() -> {
                 System.out.println("DEBUG: PacketHandler reçu pour RemoveContact: " + payload.name);
-                final Player contextPlayer = context.player();
-                if (contextPlayer instanceof ServerPlayer) {
-                    final ServerPlayer player = (ServerPlayer) contextPlayer;
+                if (context.player() instanceof ServerPlayer player) {
                     ItemStack stack = ItemStack.EMPTY;
                     
                     if (player.getItemInHand(InteractionHand.MAIN_HAND).getItem() == Phonemod.PHONE.get()) {
@@ -253,9 +243,7 @@ public class PacketHandler {
 
         public static void handle(RemoveConversationPayload payload, IPayloadContext context) {
             context.enqueueWork(() -> {
-                final Player contextPlayer = context.player();
-                if (contextPlayer instanceof ServerPlayer) {
-                    final ServerPlayer player = (ServerPlayer) contextPlayer;
+                if (context.player() instanceof ServerPlayer player) {
                     ItemStack stack = ItemStack.EMPTY;
                     
                     if (player.getItemInHand(InteractionHand.MAIN_HAND).getItem() == Phonemod.PHONE.get()) {
@@ -302,9 +290,7 @@ public class PacketHandler {
         public static void handle(SendMessagePayload payload, IPayloadContext context) {
             context.enqueueWork(() -> {
                 System.out.println("DEBUG: PacketHandler reçu pour SendMessage: " + payload.targetNumber + " - " + payload.content);
-                final Player contextPlayer = context.player();
-                if (contextPlayer instanceof ServerPlayer) {
-                    final ServerPlayer player = (ServerPlayer) contextPlayer;
+                if (context.player() instanceof ServerPlayer player) {
                     ItemStack stack = ItemStack.EMPTY;
                     
                     if (player.getItemInHand(InteractionHand.MAIN_HAND).getItem() == Phonemod.PHONE.get()) {
@@ -335,14 +321,13 @@ public class PacketHandler {
                         stack.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(tag));
                         System.out.println("DEBUG: Message sauvegardé dans le NBT du téléphone (Sender)");
                         
-                        Level level = player.level();
-                        if (level instanceof ServerLevel) {
+                        if (player.level() instanceof ServerLevel serverLevel) {
                             String senderNumber = tag.getString("PhoneNumber");
                             String senderName = getPhoneName(player);
                             boolean delivered = false;
 
                             // Route message based on Phone Number
-                            for (ServerPlayer targetPlayer : ((ServerLevel) level).getServer().getPlayerList().getPlayers()) {
+                            for (ServerPlayer targetPlayer : serverLevel.getServer().getPlayerList().getPlayers()) {
                                 // Check if this player has the phone corresponding to targetNumber
                                 ItemStack targetStack = com.torteren.telephone.network.PacketHandler.getPhoneWithNumber(targetPlayer, payload.targetNumber);
                                 
@@ -465,9 +450,7 @@ public class PacketHandler {
 
         public static void handle(CallRequestPayload payload, IPayloadContext context) {
             context.enqueueWork(() -> {
-                 final Player contextPlayer = context.player();
-                 if (contextPlayer instanceof ServerPlayer) {
-                     final ServerPlayer sender = (ServerPlayer) contextPlayer;
+                 if (context.player() instanceof ServerPlayer sender) {
                      
                      ServerPlayer target = null;
                      for (ServerPlayer p : sender.server.getPlayerList().getPlayers()) {
@@ -522,9 +505,7 @@ public class PacketHandler {
 
         public static void handle(CallAcceptPayload payload, IPayloadContext context) {
              context.enqueueWork(() -> {
-                 final Player contextPlayer = context.player();
-                 if (contextPlayer instanceof ServerPlayer) {
-                     final ServerPlayer receiver = (ServerPlayer) contextPlayer;
+                 if (context.player() instanceof ServerPlayer receiver) {
                      if (!takePendingCall(receiver.getUUID(), payload.callerId)) {
                          return;
                      }
@@ -551,9 +532,7 @@ public class PacketHandler {
 
         public static void handle(CallDenyPayload payload, IPayloadContext context) {
              context.enqueueWork(() -> {
-                 final Player contextPlayer = context.player();
-                 if (contextPlayer instanceof ServerPlayer) {
-                      final ServerPlayer receiver = (ServerPlayer) contextPlayer;
+                 if (context.player() instanceof ServerPlayer receiver) {
                       if (!takePendingCall(receiver.getUUID(), payload.callerId)) {
                            return;
                       }
@@ -595,9 +574,7 @@ public class PacketHandler {
 
         public static void handle(CallEndPayload payload, IPayloadContext context) {
             context.enqueueWork(() -> {
-                final Player contextPlayer = context.player();
-                if (contextPlayer instanceof ServerPlayer) {
-                    final ServerPlayer player = (ServerPlayer) contextPlayer;
+                if (context.player() instanceof ServerPlayer player) {
                     com.torteren.telephone.voice.CallManager.endCall(player);
                 }
             });

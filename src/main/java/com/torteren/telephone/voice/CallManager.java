@@ -7,7 +7,6 @@ import de.maxhenkel.voicechat.api.VoicechatConnection;
 
 import java.util.UUID;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 

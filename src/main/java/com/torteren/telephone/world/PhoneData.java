@@ -19,7 +19,7 @@ public class PhoneData extends SavedData {
         // Always stored in the overworld's data storage, so every dimension shares one number
         // table.
         DimensionDataStorage storage = level.getServer().overworld().getDataStorage();
-        return (PhoneData) storage.computeIfAbsent(new SavedData.Factory<>(PhoneData::new, PhoneData::load, null), DATA_NAME);
+        return storage.computeIfAbsent(new SavedData.Factory<>(PhoneData::new, PhoneData::load, null), DATA_NAME);
     }
 
     public static PhoneData load(CompoundTag tag, HolderLookup.Provider provider) {

@@ -10,7 +10,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -51,7 +50,7 @@ public class InCallScreen extends Screen {
             (button) -> {
                 // The server is told first, then the screen closes locally; closing does not wait
                 // for any reply.
-                PacketDistributor.sendToServer(new PacketHandler.CallEndPayload(), new CustomPacketPayload[0]);
+                PacketDistributor.sendToServer(new PacketHandler.CallEndPayload());
                 onClose();
             }));
     }

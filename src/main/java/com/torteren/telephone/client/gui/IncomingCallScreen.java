@@ -10,7 +10,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -50,14 +49,14 @@ public class IncomingCallScreen extends Screen {
         addRenderableWidget(new IconButton(x + 25, y + 210, 48, 48, ICON_ACCEPT,
             (button) -> {
                 // The reply goes out before the screen closes; the choice is final once clicked.
-                PacketDistributor.sendToServer(new PacketHandler.CallAcceptPayload(callerId), new CustomPacketPayload[0]);
+                PacketDistributor.sendToServer(new PacketHandler.CallAcceptPayload(callerId));
                 onClose();
             }));
 
         // Deny
         addRenderableWidget(new IconButton(x + 105, y + 210, 48, 48, ICON_DENY,
             (button) -> {
-                PacketDistributor.sendToServer(new PacketHandler.CallDenyPayload(callerId), new CustomPacketPayload[0]);
+                PacketDistributor.sendToServer(new PacketHandler.CallDenyPayload(callerId));
                 onClose();
             }));
     }

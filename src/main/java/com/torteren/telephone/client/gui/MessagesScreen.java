@@ -12,7 +12,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -160,7 +159,7 @@ public class MessagesScreen extends Screen {
                 String number = conversations.get(i);
                 // The entry is removed locally right away instead of waiting to reload from the
                 // item; returning true stops the loop, so the removed index is never read again.
-                PacketDistributor.sendToServer(new PacketHandler.RemoveConversationPayload(number), new CustomPacketPayload[0]);
+                PacketDistributor.sendToServer(new PacketHandler.RemoveConversationPayload(number));
                 conversations.remove(i);
                 return true;
             }

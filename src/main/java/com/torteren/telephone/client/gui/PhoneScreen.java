@@ -9,7 +9,6 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -102,7 +101,7 @@ public class PhoneScreen extends Screen {
                 String password = passwordBox.getValue();
                 // Sends only with a name, a full four-digit number and a password.
                 if (!name.isEmpty() && number.length() == 8 && !password.isEmpty()) {
-                    PacketDistributor.sendToServer(new PacketHandler.PhoneSetupPayload(name, number, password), new CustomPacketPayload[0]);
+                    PacketDistributor.sendToServer(new PacketHandler.PhoneSetupPayload(name, number, password));
                     // Switches to the home view at once without waiting for the server; init
                     // keeps the flag although the item's data has not arrived yet.
                     this.isSetup = true;
