@@ -4,6 +4,7 @@ import com.torteren.telephone.Phonemod;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -310,7 +311,7 @@ public class PacketHandler {
                     if (!stack.isEmpty()) {
                         net.minecraft.nbt.CompoundTag tag = stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
                         net.minecraft.nbt.CompoundTag messagesTag = tag.getCompound("Messages");
-                        net.minecraft.nbt.ListTag conversation = messagesTag.getList(payload.targetNumber, 10);
+                        net.minecraft.nbt.ListTag conversation = messagesTag.getList(payload.targetNumber, Tag.TAG_COMPOUND);
                         net.minecraft.nbt.CompoundTag msg = new net.minecraft.nbt.CompoundTag();
                         msg.putString("sender", "me");
                         msg.putString("content", payload.content);
@@ -336,7 +337,7 @@ public class PacketHandler {
                                     net.minecraft.nbt.CompoundTag targetTag = targetStack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
                                     net.minecraft.nbt.CompoundTag targetMessages = targetTag.getCompound("Messages");
                                     // Key by SENDER NUMBER, not name
-                                    net.minecraft.nbt.ListTag targetConversation = targetMessages.getList(senderNumber, 10);
+                                    net.minecraft.nbt.ListTag targetConversation = targetMessages.getList(senderNumber, Tag.TAG_COMPOUND);
                                     
                                     net.minecraft.nbt.CompoundTag receivedMsg = new net.minecraft.nbt.CompoundTag();
                                     receivedMsg.putString("sender", senderNumber); // Store number

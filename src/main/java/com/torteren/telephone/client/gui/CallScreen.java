@@ -21,11 +21,11 @@ public class CallScreen extends Screen {
         super.init();
         // The 180x320 phone frame is anchored 10 pixels from the bottom-right corner of the
         // window.
-        int x = this.width - 180 - 10;
-        int y = this.height - 320 - 10;
+        int x = this.width - PhoneScreen.WIDTH - 10;
+        int y = this.height - PhoneScreen.HEIGHT - 10;
         int w = 130;
         // Centers the 130-wide box inside the 180-wide frame: (180 - 130) / 2 = 25.
-        int startX = x + (180 - w) / 2;
+        int startX = x + (PhoneScreen.WIDTH - w) / 2;
         this.numberBox = new EditBox(this.font, startX, y + 100, w, 20, Component.literal("Numéro"));
         this.numberBox.setMaxLength(8);
         this.numberBox.setValue("555-");
@@ -50,13 +50,13 @@ public class CallScreen extends Screen {
 
     @Override
     public void render(net.minecraft.client.gui.GuiGraphics g, int mouseX, int mouseY, float pt) {
-        int x = this.width - 180 - 10;
-        int y = this.height - 320 - 10;
+        int x = this.width - PhoneScreen.WIDTH - 10;
+        int y = this.height - PhoneScreen.HEIGHT - 10;
         // Dark fill and outline sit under the texture so the frame still shows if parts of it are
         // transparent.
-        g.fill(x, y, x + 180, y + 320, 0xFF222222);
-        g.renderOutline(x, y, 180, 320, 0xFF000000);
-        g.blit(PhoneScreen.TEXTURE, x, y, 0, 0, 180, 320, 180, 320);
+        g.fill(x, y, x + PhoneScreen.WIDTH, y + PhoneScreen.HEIGHT, 0xFF222222);
+        g.renderOutline(x, y, PhoneScreen.WIDTH, PhoneScreen.HEIGHT, 0xFF000000);
+        g.blit(PhoneScreen.TEXTURE, x, y, 0, 0, PhoneScreen.WIDTH, PhoneScreen.HEIGHT, PhoneScreen.WIDTH, PhoneScreen.HEIGHT);
 
         // Widgets draw after the frame so they appear on top of it.
         super.render(g, mouseX, mouseY, pt);

@@ -38,8 +38,8 @@ public class ContactsScreen extends Screen {
         // Rebuilt on every init, so each mode change rereads the contacts from the phone item.
         loadContacts();
 
-        int x = this.width - 180 - 10;
-        int y = this.height - 320 - 10;
+        int x = this.width - PhoneScreen.WIDTH - 10;
+        int y = this.height - PhoneScreen.HEIGHT - 10;
 
         // Back steps out one level: add form or details go to the list, the list goes to the
         // parent screen.
@@ -154,7 +154,7 @@ public class ContactsScreen extends Screen {
         this.addRenderableWidget(Button.builder(Component.literal("+"), b -> {
             isAddingContact = true;
             this.rebuildWidgets();
-        }).bounds(x + 180 - 50, y + 55, 20, 20).build());
+        }).bounds(x + PhoneScreen.WIDTH - 50, y + 55, 20, 20).build());
     }
 
     private void loadContacts() {
@@ -178,11 +178,11 @@ public class ContactsScreen extends Screen {
 
     @Override
     public void render(net.minecraft.client.gui.GuiGraphics g, int mouseX, int mouseY, float pt) {
-        int x = this.width - 180 - 10;
-        int y = this.height - 320 - 10;
-        g.fill(x, y, x + 180, y + 320, 0xFF222222);
-        g.renderOutline(x, y, 180, 320, 0xFF000000);
-        g.blit(PhoneScreen.TEXTURE, x, y, 0, 0, 180, 320, 180, 320);
+        int x = this.width - PhoneScreen.WIDTH - 10;
+        int y = this.height - PhoneScreen.HEIGHT - 10;
+        g.fill(x, y, x + PhoneScreen.WIDTH, y + PhoneScreen.HEIGHT, 0xFF222222);
+        g.renderOutline(x, y, PhoneScreen.WIDTH, PhoneScreen.HEIGHT, 0xFF000000);
+        g.blit(PhoneScreen.TEXTURE, x, y, 0, 0, PhoneScreen.WIDTH, PhoneScreen.HEIGHT, PhoneScreen.WIDTH, PhoneScreen.HEIGHT);
 
         super.render(g, mouseX, mouseY, pt);
 
@@ -214,9 +214,9 @@ public class ContactsScreen extends Screen {
             int itemY = startY + i * itemHeight;
 
             // Fond de l'item (surligné si survolé)
-            boolean hovered = mouseX >= x + 25 && mouseX <= x + 180 - 25 && mouseY >= itemY && mouseY < itemY + itemHeight;
+            boolean hovered = mouseX >= x + 25 && mouseX <= x + PhoneScreen.WIDTH - 25 && mouseY >= itemY && mouseY < itemY + itemHeight;
             int bgColor = hovered ? 0xFF444444 : 0xFF333333;
-            g.fill(x + 25, itemY, x + 180 - 25, itemY + itemHeight - 2, bgColor);
+            g.fill(x + 25, itemY, x + PhoneScreen.WIDTH - 25, itemY + itemHeight - 2, bgColor);
 
             // Texte
             g.drawString(this.font, contact.name, x + 30, itemY + 2, 0xFFFFFF);
@@ -234,8 +234,8 @@ public class ContactsScreen extends Screen {
         if (super.mouseClicked(mouseX, mouseY, button)) return true;
 
         if (!isAddingContact && selectedContact == null) {
-            int x = this.width - 180 - 10;
-            int y = this.height - 320 - 10;
+            int x = this.width - PhoneScreen.WIDTH - 10;
+            int y = this.height - PhoneScreen.HEIGHT - 10;
             int startY = y + 85;
             int itemHeight = 24;
 
@@ -243,7 +243,7 @@ public class ContactsScreen extends Screen {
                 int itemY = startY + i * itemHeight;
                 // Same hit test as the hover check in renderContactList, so the highlighted row is
                 // the one selected.
-                if (mouseX >= x + 25 && mouseX <= x + 180 - 25 && mouseY >= itemY && mouseY < itemY + itemHeight) {
+                if (mouseX >= x + 25 && mouseX <= x + PhoneScreen.WIDTH - 25 && mouseY >= itemY && mouseY < itemY + itemHeight) {
                     selectedContact = contacts.get(i);
                     this.rebuildWidgets();
                     return true;

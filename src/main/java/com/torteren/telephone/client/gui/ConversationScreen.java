@@ -3,6 +3,7 @@ package com.torteren.telephone.client.gui;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public class ConversationScreen extends Screen {
     private final Screen parent;
@@ -26,13 +27,13 @@ public class ConversationScreen extends Screen {
         super.init();
         loadMessages();
 
-        int x = this.width - 180 - 10;
-        int y = this.height - 320 - 10;
+        int x = this.width - PhoneScreen.WIDTH - 10;
+        int y = this.height - PhoneScreen.HEIGHT - 10;
 
         this.addRenderableWidget(Button.builder(Component.literal("<"), b -> this.minecraft.setScreen(parent))
                 .bounds(x + 30, y + 55, 20, 20).build());
 
-        this.messageBox = new net.minecraft.client.gui.components.EditBox(this.font, x + 25, y + 320 - 55, 130, 20, Component.literal("Message"));
+        this.messageBox = new net.minecraft.client.gui.components.EditBox(this.font, x + 25, y + PhoneScreen.HEIGHT - 55, 130, 20, Component.literal("Message"));
         this.messageBox.setMaxLength(50);
         this.addRenderableWidget(messageBox);
     }
@@ -53,7 +54,7 @@ public class ConversationScreen extends Screen {
             net.minecraft.nbt.CompoundTag messages = tag.getCompound("Messages");
             // Type 10 is a compound tag; a missing entry yields an empty list, so the first
             // message starts a new thread.
-            net.minecraft.nbt.ListTag list = messages.getList(contactNumber, 10);
+            net.minecraft.nbt.ListTag list = messages.getList(contactNumber, net.minecraft.nbt.Tag.TAG_COMPOUND);
 
             net.minecraft.nbt.CompoundTag msg = new net.minecraft.nbt.CompoundTag();
             // "me" marks own messages; renderChatHistory right-aligns and colours blue only
@@ -83,7 +84,7 @@ public class ConversationScreen extends Screen {
             if (tag.contains("Messages")) {
                 net.minecraft.nbt.CompoundTag allMessages = tag.getCompound("Messages");
                 if (allMessages.contains(contactNumber)) {
-                    net.minecraft.nbt.ListTag list = allMessages.getList(contactNumber, 10);
+                    net.minecraft.nbt.ListTag list = allMessages.getList(contactNumber, net.minecraft.nbt.Tag.TAG_COMPOUND);
                     for (int i = 0; i < list.size(); i++) {
                         net.minecraft.nbt.CompoundTag msg = list.getCompound(i);
                         messages.add(new MessageEntry(msg.getString("sender"), msg.getString("content"), msg.getLong("timestamp")));
@@ -97,7 +98,7 @@ public class ConversationScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // 257 and 335 are GLFW Enter and keypad Enter; both send and are consumed so the box does
         // not receive them.
-        if (keyCode == 257 || keyCode == 335) { // ENTER
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             sendMessage();
             return true;
         }
@@ -106,11 +107,11 @@ public class ConversationScreen extends Screen {
 
     @Override
     public void render(net.minecraft.client.gui.GuiGraphics g, int mouseX, int mouseY, float pt) {
-        int x = this.width - 180 - 10;
-        int y = this.height - 320 - 10;
-        g.fill(x, y, x + 180, y + 320, 0xFF222222);
-        g.renderOutline(x, y, 180, 320, 0xFF000000);
-        g.blit(PhoneScreen.TEXTURE, x, y, 0, 0, 180, 320, 180, 320);
+        int x = this.width - PhoneScreen.WIDTH - 10;
+        int y = this.height - PhoneScreen.HEIGHT - 10;
+        g.fill(x, y, x + PhoneScreen.WIDTH, y + PhoneScreen.HEIGHT, 0xFF222222);
+        g.renderOutline(x, y, PhoneScreen.WIDTH, PhoneScreen.HEIGHT, 0xFF000000);
+        g.blit(PhoneScreen.TEXTURE, x, y, 0, 0, PhoneScreen.WIDTH, PhoneScreen.HEIGHT, PhoneScreen.WIDTH, PhoneScreen.HEIGHT);
 
         super.render(g, mouseX, mouseY, pt);
 
@@ -138,7 +139,7 @@ public class ConversationScreen extends Screen {
 
             // Own messages sit against the right margin, 25 pixels in from the frame edge; others
             // against the left.
-            int bx = isMe ? x + 180 - bubbleWidth - 25 : x + 25;
+            int bx = isMe ? x + PhoneScreen.WIDTH - bubbleWidth - 25 : x + 25;
             int color = isMe ? 0xFF007ACC : 0xFF444444;
 
             g.fill(bx, currentY, bx + bubbleWidth, currentY + bubbleHeight, color);
