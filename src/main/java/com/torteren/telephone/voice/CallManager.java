@@ -30,27 +30,27 @@ public class CallManager {
                 .setType(Group.Type.ISOLATED)
                 .build();
 
-        VoicechatConnection conn1 = PhoneVoicePlugin.voicechatServerApi.getConnectionOf(caller.getUUID());
-        VoicechatConnection conn2 = PhoneVoicePlugin.voicechatServerApi.getConnectionOf(receiver.getUUID());
+        VoicechatConnection callerConnection = PhoneVoicePlugin.voicechatServerApi.getConnectionOf(caller.getUUID());
+        VoicechatConnection receiverConnection = PhoneVoicePlugin.voicechatServerApi.getConnectionOf(receiver.getUUID());
 
         // Players without a voice chat connection are skipped, but both still get the call-started
         // notice below.
-        if (conn1 != null)
-            conn1.setGroup(group);
-        if (conn2 != null)
-            conn2.setGroup(group);
+        if (callerConnection != null)
+            callerConnection.setGroup(group);
+        if (receiverConnection != null)
+            receiverConnection.setGroup(group);
 
         // Notify clients
-        String caller1Name = PacketHandler.getPhoneName(caller);
-        String caller1Num = PacketHandler.getPhoneNumber(caller);
-        String caller2Name = PacketHandler.getPhoneName(receiver);
-        String caller2Num = PacketHandler.getPhoneNumber(receiver);
+        String callerName = PacketHandler.getPhoneName(caller);
+        String callerNumber = PacketHandler.getPhoneNumber(caller);
+        String receiverName = PacketHandler.getPhoneName(receiver);
+        String receiverNumber = PacketHandler.getPhoneNumber(receiver);
 
         // Each side is sent the other party's name and number, so the two payloads are crossed.
         PacketDistributor.sendToPlayer(caller,
-                new PacketHandler.CallStartedPayload(caller2Name, caller2Num));
+                new PacketHandler.CallStartedPayload(receiverName, receiverNumber));
         PacketDistributor.sendToPlayer(receiver,
-                new PacketHandler.CallStartedPayload(caller1Name, caller1Num));
+                new PacketHandler.CallStartedPayload(callerName, callerNumber));
     }
 
     /**
