@@ -1,9 +1,18 @@
 package com.torteren.telephone.network;
 
 import com.torteren.telephone.Phonemod;
+import com.torteren.telephone.voice.CallManager;
+import com.torteren.telephone.world.PhoneData;
 
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.core.UUIDUtil;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -15,6 +24,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -30,22 +40,22 @@ public class PacketHandler {
     public static final CustomPacketPayload.Type<RemoveConversationPayload> REMOVE_CONVERSATION_TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("phonemod", "remove_conversation"));
     public static final CustomPacketPayload.Type<SendMessagePayload> SEND_MESSAGE_TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("phonemod", "send_message"));
     public static final CustomPacketPayload.Type<CallRequestPayload> CALL_REQUEST_TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("phonemod", "call_request"));
-    public static final CustomPacketPayload.Type<com.torteren.telephone.network.PacketHandler.CallIncomingPayload> CALL_INCOMING_TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("phonemod", "call_incoming"));
-    public static final CustomPacketPayload.Type<com.torteren.telephone.network.PacketHandler.CallAcceptPayload> CALL_ACCEPT_TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("phonemod", "call_accept"));
-    public static final CustomPacketPayload.Type<com.torteren.telephone.network.PacketHandler.CallDenyPayload> CALL_DENY_TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("phonemod", "call_deny"));
-    public static final CustomPacketPayload.Type<com.torteren.telephone.network.PacketHandler.CallStartedPayload> CALL_STARTED_TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("phonemod", "call_started"));
+    public static final CustomPacketPayload.Type<CallIncomingPayload> CALL_INCOMING_TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("phonemod", "call_incoming"));
+    public static final CustomPacketPayload.Type<CallAcceptPayload> CALL_ACCEPT_TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("phonemod", "call_accept"));
+    public static final CustomPacketPayload.Type<CallDenyPayload> CALL_DENY_TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("phonemod", "call_deny"));
+    public static final CustomPacketPayload.Type<CallStartedPayload> CALL_STARTED_TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("phonemod", "call_started"));
     public static final CustomPacketPayload.Type<CallEndPayload> CALL_END_TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("phonemod", "call_end"));
     public static final CustomPacketPayload.Type<CallEndedPayload> CALL_ENDED_TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("phonemod", "call_ended"));
 
     // Receiver UUID -> UUIDs of the players currently ringing that receiver
-    private static final java.util.Map<java.util.UUID, java.util.Set<java.util.UUID>> PENDING_CALLS = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<UUID, Set<UUID>> PENDING_CALLS = new ConcurrentHashMap<>();
 
-    private static void addPendingCall(java.util.UUID receiverId, java.util.UUID callerId) {
-        PENDING_CALLS.computeIfAbsent(receiverId, k -> java.util.concurrent.ConcurrentHashMap.newKeySet()).add(callerId);
+    private static void addPendingCall(UUID receiverId, UUID callerId) {
+        PENDING_CALLS.computeIfAbsent(receiverId, k -> ConcurrentHashMap.newKeySet()).add(callerId);
     }
 
-    private static boolean takePendingCall(java.util.UUID receiverId, java.util.UUID callerId) {
-        java.util.Set<java.util.UUID> callers = PENDING_CALLS.get(receiverId);
+    private static boolean takePendingCall(UUID receiverId, UUID callerId) {
+        Set<UUID> callers = PENDING_CALLS.get(receiverId);
         if (callers == null || callerId == null || !callers.remove(callerId)) return false;
         if (callers.isEmpty()) PENDING_CALLS.remove(receiverId, callers);
         return true;
@@ -59,11 +69,11 @@ public class PacketHandler {
         registrar.playToServer(REMOVE_CONTACT_TYPE, RemoveContactPayload.STREAM_CODEC, (payload, context) -> RemoveContactPayload.handle(payload, context));
         registrar.playToServer(REMOVE_CONVERSATION_TYPE, RemoveConversationPayload.STREAM_CODEC, (payload, context) -> RemoveConversationPayload.handle(payload, context));
         registrar.playToServer(SEND_MESSAGE_TYPE, SendMessagePayload.STREAM_CODEC, (payload, context) -> SendMessagePayload.handle(payload, context));
-        registrar.playToServer(CALL_REQUEST_TYPE, CallRequestPayload.STREAM_CODEC, (payload, context) -> com.torteren.telephone.network.PacketHandler.CallRequestPayload.handle(payload, context));
-        registrar.playToClient(CALL_INCOMING_TYPE, com.torteren.telephone.network.PacketHandler.CallIncomingPayload.STREAM_CODEC, (payload, context) -> com.torteren.telephone.network.PacketHandler.CallIncomingPayload.handle(payload, context));
-        registrar.playToServer(CALL_ACCEPT_TYPE, com.torteren.telephone.network.PacketHandler.CallAcceptPayload.STREAM_CODEC, (payload, context) -> com.torteren.telephone.network.PacketHandler.CallAcceptPayload.handle(payload, context));
-        registrar.playToServer(CALL_DENY_TYPE, com.torteren.telephone.network.PacketHandler.CallDenyPayload.STREAM_CODEC, (payload, context) -> com.torteren.telephone.network.PacketHandler.CallDenyPayload.handle(payload, context));
-        registrar.playToClient(CALL_STARTED_TYPE, com.torteren.telephone.network.PacketHandler.CallStartedPayload.STREAM_CODEC, (payload, context) -> com.torteren.telephone.network.PacketHandler.CallStartedPayload.handle(payload, context));
+        registrar.playToServer(CALL_REQUEST_TYPE, CallRequestPayload.STREAM_CODEC, (payload, context) -> CallRequestPayload.handle(payload, context));
+        registrar.playToClient(CALL_INCOMING_TYPE, CallIncomingPayload.STREAM_CODEC, (payload, context) -> CallIncomingPayload.handle(payload, context));
+        registrar.playToServer(CALL_ACCEPT_TYPE, CallAcceptPayload.STREAM_CODEC, (payload, context) -> CallAcceptPayload.handle(payload, context));
+        registrar.playToServer(CALL_DENY_TYPE, CallDenyPayload.STREAM_CODEC, (payload, context) -> CallDenyPayload.handle(payload, context));
+        registrar.playToClient(CALL_STARTED_TYPE, CallStartedPayload.STREAM_CODEC, (payload, context) -> CallStartedPayload.handle(payload, context));
         registrar.playToServer(CALL_END_TYPE, CallEndPayload.STREAM_CODEC, (payload, context) -> CallEndPayload.handle(payload, context));
         registrar.playToClient(CALL_ENDED_TYPE, CallEndedPayload.STREAM_CODEC, (payload, context) -> CallEndedPayload.handle(payload, context));
     }
@@ -102,11 +112,11 @@ public class PacketHandler {
                         }
 
                         if (!stack.isEmpty()) {
-                            net.minecraft.nbt.CompoundTag tag = stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
-                            net.minecraft.nbt.CompoundTag contacts = tag.getCompound("Contacts");
+                            CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+                            CompoundTag contacts = tag.getCompound("Contacts");
                             contacts.putString(payload.name, payload.number);
                             tag.put("Contacts", contacts);
-                            stack.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(tag));
+                            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
                             player.sendSystemMessage(Component.literal("Contact ajouté : " + payload.name));
                             System.out.println("DEBUG: Contact ajouté au NBT du téléphone");
                         } else {
@@ -151,11 +161,11 @@ public class PacketHandler {
                     }
 
                     if (!stack.isEmpty()) {
-                        net.minecraft.nbt.CompoundTag tag = stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
+                        CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
                         // A configured phone keeps its settings, and a number stays with the player who registered it
                         if (tag.getBoolean("PhoneSetup")) return;
                         if (player.level() instanceof ServerLevel serverLevel) {
-                            String owner = com.torteren.telephone.world.PhoneData.get(serverLevel).getPlayerName(payload.number);
+                            String owner = PhoneData.get(serverLevel).getPlayerName(payload.number);
                             if (owner != null && !owner.equals(player.getGameProfile().getName())) {
                                 player.sendSystemMessage(Component.literal("Le numéro " + payload.number + " est déjà attribué."));
                                 return;
@@ -165,14 +175,14 @@ public class PacketHandler {
                         tag.putString("PhoneNumber", payload.number);
                         tag.putString("PhonePassword", payload.password);
                         tag.putBoolean("PhoneSetup", true);
-                        stack.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(tag));
+                        stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
                         
                         // Update stack name
-                        stack.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME, Component.literal("Téléphone de " + payload.name));
+                        stack.set(DataComponents.CUSTOM_NAME, Component.literal("Téléphone de " + payload.name));
 
                         // Register number in saved data
                         if (player.level() instanceof ServerLevel serverLevel) {
-                            com.torteren.telephone.world.PhoneData data = com.torteren.telephone.world.PhoneData.get(serverLevel);
+                            PhoneData data = PhoneData.get(serverLevel);
                             data.addNumber(payload.number, player.getGameProfile().getName());
                             System.out.println("DEBUG: Registered number " + payload.number + " to player " + player.getGameProfile().getName());
                         }
@@ -213,12 +223,12 @@ public class PacketHandler {
                     }
 
                     if (!stack.isEmpty()) {
-                        net.minecraft.nbt.CompoundTag tag = stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
-                        net.minecraft.nbt.CompoundTag contacts = tag.getCompound("Contacts");
+                        CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+                        CompoundTag contacts = tag.getCompound("Contacts");
                         if (contacts.contains(payload.name)) {
                             contacts.remove(payload.name);
                             tag.put("Contacts", contacts);
-                            stack.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(tag));
+                            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
                             player.sendSystemMessage(Component.literal("Contact supprimé : " + payload.name));
                             System.out.println("DEBUG: Contact supprimé du NBT du téléphone");
                         } else {
@@ -262,13 +272,13 @@ public class PacketHandler {
                     }
 
                     if (!stack.isEmpty()) {
-                        net.minecraft.nbt.CompoundTag tag = stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
+                        CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
                         if (tag.contains("Messages")) {
-                            net.minecraft.nbt.CompoundTag messages = tag.getCompound("Messages");
+                            CompoundTag messages = tag.getCompound("Messages");
                             if (messages.contains(payload.number)) {
                                 messages.remove(payload.number);
                                 tag.put("Messages", messages);
-                                stack.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(tag));
+                                stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
                             }
                         }
                     }
@@ -309,17 +319,17 @@ public class PacketHandler {
                     }
 
                     if (!stack.isEmpty()) {
-                        net.minecraft.nbt.CompoundTag tag = stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
-                        net.minecraft.nbt.CompoundTag messagesTag = tag.getCompound("Messages");
-                        net.minecraft.nbt.ListTag conversation = messagesTag.getList(payload.targetNumber, Tag.TAG_COMPOUND);
-                        net.minecraft.nbt.CompoundTag msg = new net.minecraft.nbt.CompoundTag();
+                        CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+                        CompoundTag messagesTag = tag.getCompound("Messages");
+                        ListTag conversation = messagesTag.getList(payload.targetNumber, Tag.TAG_COMPOUND);
+                        CompoundTag msg = new CompoundTag();
                         msg.putString("sender", "me");
                         msg.putString("content", payload.content);
                         msg.putLong("timestamp", System.currentTimeMillis());
                         conversation.add(msg);
                         messagesTag.put(payload.targetNumber, conversation);
                         tag.put("Messages", messagesTag);
-                        stack.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(tag));
+                        stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
                         System.out.println("DEBUG: Message sauvegardé dans le NBT du téléphone (Sender)");
                         
                         if (player.level() instanceof ServerLevel serverLevel) {
@@ -330,16 +340,16 @@ public class PacketHandler {
                             // Route message based on Phone Number
                             for (ServerPlayer targetPlayer : serverLevel.getServer().getPlayerList().getPlayers()) {
                                 // Check if this player has the phone corresponding to targetNumber
-                                ItemStack targetStack = com.torteren.telephone.network.PacketHandler.getPhoneWithNumber(targetPlayer, payload.targetNumber);
+                                ItemStack targetStack = getPhoneWithNumber(targetPlayer, payload.targetNumber);
                                 
                                 if (!targetStack.isEmpty()) {
                                     // Add to the target phone's messages
-                                    net.minecraft.nbt.CompoundTag targetTag = targetStack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
-                                    net.minecraft.nbt.CompoundTag targetMessages = targetTag.getCompound("Messages");
+                                    CompoundTag targetTag = targetStack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+                                    CompoundTag targetMessages = targetTag.getCompound("Messages");
                                     // Key by SENDER NUMBER, not name
-                                    net.minecraft.nbt.ListTag targetConversation = targetMessages.getList(senderNumber, Tag.TAG_COMPOUND);
+                                    ListTag targetConversation = targetMessages.getList(senderNumber, Tag.TAG_COMPOUND);
                                     
-                                    net.minecraft.nbt.CompoundTag receivedMsg = new net.minecraft.nbt.CompoundTag();
+                                    CompoundTag receivedMsg = new CompoundTag();
                                     receivedMsg.putString("sender", senderNumber); // Store number
                                     receivedMsg.putString("senderName", senderName); // Store name for display
                                     receivedMsg.putString("content", payload.content);
@@ -348,7 +358,7 @@ public class PacketHandler {
                                     
                                     targetMessages.put(senderNumber, targetConversation);
                                     targetTag.put("Messages", targetMessages);
-                                    targetStack.set(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(targetTag));
+                                    targetStack.set(DataComponents.CUSTOM_DATA, CustomData.of(targetTag));
                                     
                                     targetPlayer.sendSystemMessage(Component.literal("Nouveau message de " + senderName + " (" + senderNumber + ")"));
                                     System.out.println("DEBUG: Message livré au joueur " + targetPlayer.getName().getString() + " (Porteur du téléphone " + payload.targetNumber + ")");
@@ -475,11 +485,11 @@ public class PacketHandler {
         }
     }
 
-    public record CallIncomingPayload(String callerName, String callerNumber, java.util.UUID callerId) implements CustomPacketPayload {
+    public record CallIncomingPayload(String callerName, String callerNumber, UUID callerId) implements CustomPacketPayload {
         public static final StreamCodec<FriendlyByteBuf, CallIncomingPayload> STREAM_CODEC = StreamCodec.composite(
                 ByteBufCodecs.STRING_UTF8, CallIncomingPayload::callerName,
                 ByteBufCodecs.STRING_UTF8, CallIncomingPayload::callerNumber,
-                net.minecraft.core.UUIDUtil.STREAM_CODEC, CallIncomingPayload::callerId,
+                UUIDUtil.STREAM_CODEC, CallIncomingPayload::callerId,
                 CallIncomingPayload::new);
 
         @Override
@@ -494,9 +504,9 @@ public class PacketHandler {
         }
     }
 
-    public record CallAcceptPayload(java.util.UUID callerId) implements CustomPacketPayload {
+    public record CallAcceptPayload(UUID callerId) implements CustomPacketPayload {
         public static final StreamCodec<FriendlyByteBuf, CallAcceptPayload> STREAM_CODEC = StreamCodec.composite(
-                net.minecraft.core.UUIDUtil.STREAM_CODEC, CallAcceptPayload::callerId,
+                UUIDUtil.STREAM_CODEC, CallAcceptPayload::callerId,
                 CallAcceptPayload::new);
 
         @Override
@@ -512,7 +522,7 @@ public class PacketHandler {
                      }
                      ServerPlayer caller = receiver.server.getPlayerList().getPlayer(payload.callerId);
                      if (caller != null) {
-                         com.torteren.telephone.voice.CallManager.startCall(caller, receiver);
+                         CallManager.startCall(caller, receiver);
                      } else {
                           receiver.sendSystemMessage(Component.literal("L'appelant n'est plus en ligne."));
                      }
@@ -521,9 +531,9 @@ public class PacketHandler {
         }
     }
 
-    public record CallDenyPayload(java.util.UUID callerId) implements CustomPacketPayload {
+    public record CallDenyPayload(UUID callerId) implements CustomPacketPayload {
         public static final StreamCodec<FriendlyByteBuf, CallDenyPayload> STREAM_CODEC = StreamCodec.composite(
-                net.minecraft.core.UUIDUtil.STREAM_CODEC, CallDenyPayload::callerId,
+                UUIDUtil.STREAM_CODEC, CallDenyPayload::callerId,
                 CallDenyPayload::new);
 
         @Override
@@ -576,7 +586,7 @@ public class PacketHandler {
         public static void handle(CallEndPayload payload, IPayloadContext context) {
             context.enqueueWork(() -> {
                 if (context.player() instanceof ServerPlayer player) {
-                    com.torteren.telephone.voice.CallManager.endCall(player);
+                    CallManager.endCall(player);
                 }
             });
         }
