@@ -1,6 +1,11 @@
 package com.torteren.telephone;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.torteren.telephone.client.gui.InCallScreen;
+import com.torteren.telephone.client.gui.IncomingCallScreen;
+import com.torteren.telephone.client.gui.PhoneScreen;
+
+import java.util.UUID;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -14,6 +19,7 @@ import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.client.settings.KeyConflictContext;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -29,7 +35,7 @@ public class PhonemodClient {
      */
     public static final KeyMapping OPEN_PHONE_KEY = new KeyMapping(
             "key.phonemod.open_phone",
-            net.neoforged.neoforge.client.settings.KeyConflictContext.IN_GAME,
+            KeyConflictContext.IN_GAME,
             InputConstants.Type.KEYSYM,
             GLFW.GLFW_KEY_P,
             "key.categories.phonemod"
@@ -57,12 +63,12 @@ public class PhonemodClient {
      * Opens the screens of the call payloads; their handlers call these so that the common
      * PacketHandler names no client class, which a dedicated server does not have.
      */
-    public static void openIncomingCall(String callerName, String callerNumber, java.util.UUID callerId) {
-        Minecraft.getInstance().setScreen(new com.torteren.telephone.client.gui.IncomingCallScreen(callerName, callerNumber, callerId));
+    public static void openIncomingCall(String callerName, String callerNumber, UUID callerId) {
+        Minecraft.getInstance().setScreen(new IncomingCallScreen(callerName, callerNumber, callerId));
     }
 
     public static void openInCall(String otherPlayerName, String otherPlayerNumber) {
-        Minecraft.getInstance().setScreen(new com.torteren.telephone.client.gui.InCallScreen(otherPlayerName, otherPlayerNumber));
+        Minecraft.getInstance().setScreen(new InCallScreen(otherPlayerName, otherPlayerNumber));
     }
 
     @EventBusSubscriber(modid = "phonemod", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.GAME)
@@ -89,7 +95,7 @@ public class PhonemodClient {
                     // Without a phone in the inventory the key does nothing, with no message
                     // shown.
                     if (hasPhone) {
-                        minecraft.setScreen(new com.torteren.telephone.client.gui.PhoneScreen());
+                        minecraft.setScreen(new PhoneScreen());
                     }
                 }
             }

@@ -2,17 +2,19 @@ package com.torteren.telephone.client.gui;
 
 import com.torteren.telephone.network.PacketHandler;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class CallScreen extends Screen {
     private final Screen parent;
     private EditBox numberBox;
 
     public CallScreen(Screen parent) {
-        super(net.minecraft.network.chat.Component.translatable("screen.phonemod.call"));
+        super(Component.translatable("screen.phonemod.call"));
         this.parent = parent;
     }
 
@@ -39,7 +41,7 @@ public class CallScreen extends Screen {
             // Only a full number such as "555-1234" (8 characters) is sent; shorter input leaves
             // the screen open.
             if (num.length() == 8) {
-                net.neoforged.neoforge.network.PacketDistributor.sendToServer(new PacketHandler.CallRequestPayload(num));
+                PacketDistributor.sendToServer(new PacketHandler.CallRequestPayload(num));
                 this.onClose();
             }
         }).bounds(x + 40, y + 140, 100, 20).build());
@@ -49,7 +51,7 @@ public class CallScreen extends Screen {
     }
 
     @Override
-    public void render(net.minecraft.client.gui.GuiGraphics g, int mouseX, int mouseY, float pt) {
+    public void render(GuiGraphics g, int mouseX, int mouseY, float pt) {
         int x = this.width - PhoneScreen.WIDTH - 10;
         int y = this.height - PhoneScreen.HEIGHT - 10;
         // Dark fill and outline sit under the texture so the frame still shows if parts of it are
@@ -64,7 +66,7 @@ public class CallScreen extends Screen {
     }
 
     @Override
-    public void renderBackground(net.minecraft.client.gui.GuiGraphics g, int mouseX, int mouseY, float pt) {
+    public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float pt) {
     }
 
     /**

@@ -3,6 +3,8 @@ package com.torteren.telephone.client.gui;
 import com.torteren.telephone.Phonemod;
 import com.torteren.telephone.network.PacketHandler;
 
+import java.util.UUID;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -28,9 +30,9 @@ public class IncomingCallScreen extends Screen {
     /**
      * Identifies the call to the server; the number is only used for display.
      */
-    private final java.util.UUID callerId;
+    private final UUID callerId;
 
-    public IncomingCallScreen(String callerName, String callerNumber, java.util.UUID callerId) {
+    public IncomingCallScreen(String callerName, String callerNumber, UUID callerId) {
         super(Component.translatable("screen.phonemod.incoming_call"));
         this.callerName = callerName;
         this.callerNumber = callerNumber;

@@ -13,6 +13,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -57,7 +58,7 @@ public class MessagesScreen extends Screen {
         if (!stack.isEmpty()) {
             // A missing custom data component yields an empty tag, so an unset phone shows no
             // conversations.
-            CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
+            CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
             if (tag.contains("Messages")) {
                 CompoundTag msgTag = tag.getCompound("Messages");
                 for (String key : msgTag.getAllKeys()) {

@@ -7,6 +7,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -63,8 +64,8 @@ public class PhoneScreen extends Screen {
                 }
             }
 
-            if (!stack.isEmpty() && stack.has(net.minecraft.core.component.DataComponents.CUSTOM_DATA)) {
-                CompoundTag tag = stack.get(net.minecraft.core.component.DataComponents.CUSTOM_DATA).copyTag();
+            if (!stack.isEmpty() && stack.has(DataComponents.CUSTOM_DATA)) {
+                CompoundTag tag = stack.get(DataComponents.CUSTOM_DATA).copyTag();
                 if (tag.contains("PhoneSetup") && tag.getBoolean("PhoneSetup")) {
                     this.isSetup = true;
                 }
